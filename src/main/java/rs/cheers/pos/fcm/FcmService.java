@@ -97,13 +97,13 @@ public class FcmService extends FirebaseMessagingService {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // Request code 0 with FLAG_ONE_SHOT means every notification shares one PendingIntent
-        // slot; FLAG_IMMUTABLE is required on Android 12+.
+        // Request code 0 means every notification shares one PendingIntent slot, which stays valid
+        // for every tap; FLAG_IMMUTABLE is required on Android 12+.
         PendingIntent pendingIntent = PendingIntent.getActivity(
             this,
             0,
             intent,
-            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
         // Reusing orderId's hash makes a later message for the same order replace the earlier

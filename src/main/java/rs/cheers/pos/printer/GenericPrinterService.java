@@ -83,15 +83,16 @@ public class GenericPrinterService {
     }
 
     public void unload() {
-        // Unbinding only when bound avoids IllegalArgumentException from unbinding an unregistered
-        // connection.
-        if (isBound && context != null) {
+        // A binding that load asked for is released whether or not it is connected now; clearing
+        // the context keeps unload from unbinding the same connection twice.
+        if (context != null) {
             try {
                 context.unbindService(connection);
             } catch (Exception e) {
                 Log.e(TAG, "Failed to unbind Nyx printer service", e);
             }
             isBound = false;
+            context = null;
         }
     }
 
@@ -113,12 +114,14 @@ public class GenericPrinterService {
         }
 
         // Remote printing blocks, so it runs on a new thread; callbacks fire on that worker
-        // thread, not the main one.
+        // thread, not the main one. The service is read once here, as a disconnect clears the
+        // field while the worker runs.
+        IPrinterService service = printerService;
         new Thread(() -> {
             try {
-                int result = printerService.printBitmap(bitmap, 0, 1);
+                int result = service.printBitmap(bitmap, 0, 1);
                 // Feeds paper after printing regardless of the print result.
-                printerService.paperOut(60);
+                service.paperOut(60);
                 if (result == 0) {
                     callback.onSuccess();
                 } else {
@@ -154,9 +157,10 @@ public class GenericPrinterService {
                 Log.d(TAG, "Font size=" + fontSize + " charWidth=" + charWidth + " target=" + (targetWidth / 42f));
 
                 float lineHeight = fontSize * 1.15f;
-                // Logo space is reserved at a fixed 394px; the real scaled logo height may differ,
-                // and the final crop below compensates.
-                int logoHeight = logoBitmap != null ? 394 : 0;
+                // Logo space is reserved at the logo's height once scaled to the full width, plus the
+                // 10px gap below it; the final crop trims what the footer leaves unused.
+                int logoHeight = logoBitmap != null
+                    ? Math.round(logoBitmap.getHeight() * ((float) PRINTER_WIDTH / logoBitmap.getWidth())) + 10 : 0;
                 int footerHeight = (int) (lineHeight * 3f);
                 // One extra line of top margin because the first baseline is at y = lineHeight.
                 int totalHeight = (int) ((lines.size() + 1) * lineHeight) + logoHeight + footerHeight;

@@ -42,12 +42,13 @@ public class HtmlBitmapRenderer {
 
     private static void renderOnMainThread(Bridge bridge, String html, RenderCallback callback, Handler handler) {
         Log.d(TAG, "renderOnMainThread() starting");
+        // Enable whole-document draw for captured screenshots; it only applies to WebViews created
+        // after it, so it comes first.
+        WebView.enableSlowWholeDocumentDraw();
+
         // Offscreen WebView, never attached to a window; it is sized by manual layout calls.
         WebView webView = new WebView(bridge.getContext());
         Log.d(TAG, "WebView created");
-
-        // Enable whole-document draw for captured screenshots
-        WebView.enableSlowWholeDocumentDraw();
 
         WebSettings settings = webView.getSettings();
         // JavaScript stays disabled, so the HTML renders as static markup only.

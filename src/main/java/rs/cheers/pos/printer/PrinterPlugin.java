@@ -114,12 +114,6 @@ public class PrinterPlugin extends Plugin {
         text = text.replaceAll("(?s)<head[^>]*>.*?</head>", "");
         // Remove wrapper tags only (div, html, body, meta, link), NOT inline tags
         text = text.replaceAll("</?(?:div|html|body|meta|link)[^>]*>", "");
-        // Decode common HTML entities before splitting
-        text = text.replace("&nbsp;", " ");
-        text = text.replace("&amp;", "&");
-        text = text.replace("&lt;", "<");
-        text = text.replace("&gt;", ">");
-        text = text.replace("&quot;", "\"");
         // Split on <br> into lines
         String[] rawLines = text.split("<br\\s*/?>");
         List<String> lines = new ArrayList<>();
@@ -129,7 +123,14 @@ public class PrinterPlugin extends Plugin {
             String cleaned = line
                 .replaceAll("<[^>]+>", "")
                 .replaceAll("^[\\r\\n]+", "")
-                .replaceAll("[\\r\\n]+$", "");
+                .replaceAll("[\\r\\n]+$", "")
+                // Common HTML entities are decoded once tags are gone, &amp; last, so decoded
+                // brackets are kept as text and nothing is decoded twice.
+                .replace("&nbsp;", " ")
+                .replace("&lt;", "<")
+                .replace("&gt;", ">")
+                .replace("&quot;", "\"")
+                .replace("&amp;", "&");
             lines.add(cleaned);
         }
 

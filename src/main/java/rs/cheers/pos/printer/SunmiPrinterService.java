@@ -9,6 +9,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import woyou.aidlservice.jiuiv5.ICallback;
 import woyou.aidlservice.jiuiv5.IWoyouService;
 
@@ -60,14 +62,16 @@ public class SunmiPrinterService {
     }
 
     public void unload() {
-        if (isBound && context != null) {
+        // A binding that load asked for is released whether or not it is connected now.
+        if (context != null) {
             try {
                 context.unbindService(connection);
             } catch (Exception e) {
                 Log.e(TAG, "Failed to unbind Sunmi printer service", e);
             }
-            // This is cleared even when unbinding throws, so unload never tries to unbind twice.
+            // These are cleared even when unbinding throws, so unload never tries to unbind twice.
             isBound = false;
+            context = null;
         }
     }
 
@@ -99,10 +103,13 @@ public class SunmiPrinterService {
         }
 
         // Results may arrive on a binder thread rather than the calling thread, and callers
-        // complete the plugin call from there.
+        // complete the plugin call from there. Once iCallback has reported, a later failing step
+        // is only logged, so the call completes once.
+        AtomicBoolean reported = new AtomicBoolean();
         ICallback iCallback = new ICallback.Stub() {
             @Override
             public void onRunResult(boolean isSuccess) throws RemoteException {
+                reported.set(true);
                 if (isSuccess) {
                     callback.onSuccess();
                 } else {
@@ -116,11 +123,13 @@ public class SunmiPrinterService {
 
             @Override
             public void onRaiseException(int code, String msg) throws RemoteException {
+                reported.set(true);
                 callback.onError("Printer exception " + code + ": " + msg);
             }
 
             @Override
             public void onPrintResult(int code, String msg) throws RemoteException {
+                reported.set(true);
                 if (code == 0) {
                     callback.onSuccess();
                 } else {
@@ -139,7 +148,7 @@ public class SunmiPrinterService {
             printerService.lineWrap(3, null); // Feed 3 lines
         } catch (RemoteException e) {
             Log.e(TAG, "Failed to print bitmap", e);
-            callback.onError("RemoteException: " + e.getMessage());
+            if (!reported.get()) callback.onError("RemoteException: " + e.getMessage());
         }
     }
 }
