@@ -62,19 +62,19 @@ public class FcmService extends FirebaseMessagingService {
             if ("call_waiter".equals(type == null ? "kitchen_ready" : type)) {
                 // Server-supplied title and body win; fallbacks fill only the null fields, with
                 // tableName added when present.
-                String t = customTitle != null ? customTitle : "Kuvar te zove!";
-                String b = customBody;
-                if (b == null) {
-                    b = tableName != null ? "Sto " + tableName + " - kuvar trazi pomoc" : "Kuvar trazi pomoc";
+                String title = customTitle != null ? customTitle : "Kuvar te zove!";
+                String body = customBody;
+                if (body == null) {
+                    body = tableName != null ? "Sto " + tableName + " - kuvar trazi pomoc" : "Kuvar trazi pomoc";
                 }
-                showNotification(CHANNEL_CALL_WAITER, t, b, orderId, /* critical */ true);
+                showNotification(CHANNEL_CALL_WAITER, title, body, orderId, /* critical */ true);
             } else {
-                String t = customTitle != null ? customTitle : "Narudzbina spremna";
-                String b = customBody;
-                if (b == null) {
-                    b = tableName != null ? "Sto " + tableName + " - Spremno!" : "Narudzbina je spremna";
+                String title = customTitle != null ? customTitle : "Narudzbina spremna";
+                String body = customBody;
+                if (body == null) {
+                    body = tableName != null ? "Sto " + tableName + " - Spremno!" : "Narudzbina je spremna";
                 }
-                showNotification(CHANNEL_KITCHEN_READY, t, b, orderId, /* critical */ false);
+                showNotification(CHANNEL_KITCHEN_READY, title, body, orderId, /* critical */ false);
             }
         }
     }
