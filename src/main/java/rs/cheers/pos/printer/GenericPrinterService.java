@@ -147,14 +147,13 @@ public class GenericPrinterService {
                 paint.setTextSize(20f);
 
                 // Measure at base size, then scale so 42 chars fit the printer width
-                float targetWidth = PRINTER_WIDTH;
                 float charWidth = paint.measureText("M");
                 // Scales text so 42 monospace characters span the width: if "M" measures 12px at
                 // size 20, size = (384/42)/(12/20) ≈ 15.2.
-                float fontSize = (targetWidth / 42f) / (charWidth / 20f);
+                float fontSize = (PRINTER_WIDTH / 42f) / (charWidth / 20f);
                 paint.setTextSize(fontSize);
                 charWidth = paint.measureText("M");
-                Log.d(TAG, "Font size=" + fontSize + " charWidth=" + charWidth + " target=" + (targetWidth / 42f));
+                Log.d(TAG, "Font size=" + fontSize + " charWidth=" + charWidth + " target=" + (PRINTER_WIDTH / 42f));
 
                 float lineHeight = fontSize * 1.15f;
                 // Logo space is reserved at the logo's height once scaled to the full width, plus the
