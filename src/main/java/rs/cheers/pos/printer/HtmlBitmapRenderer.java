@@ -58,7 +58,7 @@ public class HtmlBitmapRenderer {
         webView.setInitialScale(100);
 
         // Initial layout at receipt width
-        webView.layout(0, 0, RECEIPT_WIDTH_PX, 384);
+        webView.layout(0, 0, RECEIPT_WIDTH_PX, RECEIPT_WIDTH_PX);
 
         webView.setWebChromeClient(new WebChromeClient());
 
@@ -79,7 +79,7 @@ public class HtmlBitmapRenderer {
                         // used.
                         if (contentHeight <= 0) {
                             Log.w(TAG, "contentHeight was 0, using fallback=384");
-                            contentHeight = 384;
+                            contentHeight = RECEIPT_WIDTH_PX;
                         }
 
                         // Layout at full content height
